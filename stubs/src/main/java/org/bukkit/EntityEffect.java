@@ -1,0 +1,6 @@
+// Stands in for the Paper API: the effects an entity can play.
+package org.bukkit;
+
+public enum EntityEffect {
+    HURT
+}

@@ -1,0 +1,15 @@
+// Stands in for the Paper API: marks a listener's method that receives an event.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+    EventPriority priority();
+
+    boolean ignoreCancelled() default false;
+}

@@ -1,0 +1,5 @@
+// Stands in for the Paper API: an object whose @EventHandler methods receive events.
+package org.bukkit.event;
+
+public interface Listener {
+}

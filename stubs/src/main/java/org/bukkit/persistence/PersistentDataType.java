@@ -1,0 +1,6 @@
+// Stands in for the Paper API: the type of a persistent value.
+package org.bukkit.persistence;
+
+public record PersistentDataType<T>(Class<T> type) {
+    public static final PersistentDataType<String> STRING = new PersistentDataType<>(String.class);
+}
