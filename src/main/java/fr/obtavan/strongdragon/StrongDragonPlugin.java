@@ -203,7 +203,15 @@ public final class StrongDragonPlugin extends JavaPlugin implements Listener {
     private void convertToPhase1IfNeeded(EnderDragon dragon) {
         if (!dragon.isValid() || dragon.isDead()) return;
         if (!shouldManage(dragon)) return;
-        if (isManagedDragon(dragon)) return;
+        if (isManagedDragon(dragon)) {
+            UUID id = dragon.getUniqueId();
+            DragonPhase phase = getPhase(dragon);
+            if ((phase == DragonPhase.PHASE_2 || phase == DragonPhase.PHASE_3) && !attackTasks.containsKey(id) && !transitioning.contains(id)) {
+                dragon.setInvulnerable(false);
+                startAttackTask(dragon);
+            }
+            return;
+        }
         setPhase(dragon, DragonPhase.PHASE_1);
         setupDragon(dragon, DragonPhase.PHASE_1, getConfig().getDouble("phases.phase1-health", 600.0));
         startAttackTask(dragon);

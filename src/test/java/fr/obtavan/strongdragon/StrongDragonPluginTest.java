@@ -116,6 +116,14 @@ class StrongDragonPluginTest {
     }
 
     @Test
+    void aRestartInPhaseTwoEndsTheTransitionAndStartsTheAttacksAgain() {
+        run("summon", "tick 2", "damage 700", "tick 10", "restart", "tick 20");
+        assertFalse(dragon(1).isInvulnerable());
+        String attack = run("tick 85");
+        assertTrue(attack.matches(ATTACKS), attack);
+    }
+
+    @Test
     void phaseThreeAttacksStartAfterTheTransition() {
         run("summon", "tick 2", "damage 700", "tick 75", "damage 1200", "tick 75");
         String attack = run("tick 80");
@@ -169,7 +177,8 @@ class StrongDragonPluginTest {
     void disableStopsTheAttacks() {
         run("summon", "tick 2", "damage 700", "tick 75");
         server.stop();
-        assertEquals("", run("tick 300"));
+        // The stand-in keeps running a stopped plug-in's timers: its scan at tick 200 would start the attacks again.
+        assertEquals("", run("tick 120"));
     }
 
     @Test

@@ -1,4 +1,5 @@
 // Stands in for the Paper server: loads the plug-in that plugin.yml names, keeps two worlds and one player, runs ticks and a console.
+// `restart` stops the plug-in, drops its tasks and listeners and loads it again, keeping the worlds as a restart does.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -25,21 +26,27 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 public final class Server {
-    final PluginManager pluginManager = new PluginManager();
-    final BukkitScheduler scheduler = new BukkitScheduler();
+    PluginManager pluginManager = new PluginManager();
+    BukkitScheduler scheduler = new BukkitScheduler();
     final List<World> worlds = List.of(new World("world", World.Environment.NORMAL), new World("world_the_end", World.Environment.THE_END));
     private final World end = worlds.get(1);
     private final CommandSender console = message -> System.out.println("console <- " + message);
     private final Player player;
-    private final JavaPlugin plugin;
-    private final Map<String, ?> commands;
+    private final File workingFolder;
+    private JavaPlugin plugin;
+    private Map<String, ?> commands;
 
     /** Starts the server in the working folder: the plug-in's data folder is plugins/&lt;name&gt;/ under it. */
-    @SuppressWarnings("unchecked")
     public Server(File workingFolder) throws ReflectiveOperationException {
         Bukkit.server = this;
+        this.workingFolder = workingFolder;
         player = end.spawn(new Location(end, 0, 60, 20), Player.class);
         player.setCustomName("player");
+        load();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void load() throws ReflectiveOperationException {
         Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
         String name = (String) description.get("name");
         commands = (Map<String, ?>) description.get("commands");
@@ -88,6 +95,16 @@ public final class Server {
                     }
                 } else {
                     System.out.println("no chest there");
+                }
+            }
+            case "restart" -> {
+                stop();
+                pluginManager = new PluginManager();
+                scheduler = new BukkitScheduler();
+                try {
+                    load();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
             }
             default -> command(line.trim());
