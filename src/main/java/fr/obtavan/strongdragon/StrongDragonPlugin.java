@@ -162,7 +162,6 @@ public final class StrongDragonPlugin extends JavaPlugin implements Listener {
 
         UUID id = dragon.getUniqueId();
         DragonPhase phase = getPhase(dragon);
-        Location deathLocation = dragon.getLocation().clone();
 
         event.getDrops().clear();
         event.setDroppedExp(0);
