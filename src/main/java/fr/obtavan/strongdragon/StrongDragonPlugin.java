@@ -777,8 +777,7 @@ public final class StrongDragonPlugin extends JavaPlugin implements Listener {
 
     private Enchantment enchant(String key) {
         try {
-            Object enchantment = Registry.ENCHANTMENT.get(NamespacedKey.minecraft(key));
-            return (Enchantment) enchantment;
+            return Registry.ENCHANTMENT.get(NamespacedKey.minecraft(key));
         } catch (Exception ignored) {
             return null;
         }
